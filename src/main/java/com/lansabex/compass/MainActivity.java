@@ -162,11 +162,13 @@ public class MainActivity extends Activity implements SensorEventListener {
 		// reported as due north.
 		int f = Math.round(Math.abs(event.values[0]));
 		// The image is turned by -f so that it counter-rotates against the heading, starting from
-		// the angle the last animation ended at, so each 200 ms step continues without a jump.
+		// the angle the last animation ended at, a whole turn nearer where that is the short way.
+		startPostion += Math.round((-f - startPostion) / 360f) * 360;
 		RotateAnimation ra = new RotateAnimation(startPostion, -f,
 				Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		ra.setDuration(200);
+		ra.setFillAfter(true);
 		iv.startAnimation(ra);
 		// Remembers the current angle to be used as the next animation's start angle.
 		startPostion = -f;

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.Menu;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class MainActivityTest {
 	public void headingTurnsNeedleAndSetsText() {
 		MainActivity activity = start(true).get();
 		assertEquals("当前方向:南偏东45°", heading(activity, 135));
-		assertTrue(activity.findViewById(R.id.point_image).getAnimation() instanceof RotateAnimation);
+		assertTrue(activity.findViewById(R.id.point_image).getAnimation().getFillAfter());
 	}
 
 	@Test
