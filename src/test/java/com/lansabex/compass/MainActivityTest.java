@@ -11,6 +11,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.Menu;
+import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -61,7 +62,8 @@ public class MainActivityTest {
 	public void headingTurnsNeedleAndSetsText() {
 		MainActivity activity = start(true).get();
 		assertEquals("当前方向:南偏东45°", heading(activity, 135));
-		assertTrue(activity.findViewById(R.id.point_image).getAnimation().getFillAfter());
+		assertTrue(((RotateAnimation) activity.findViewById(R.id.point_image).getAnimation())
+				.getFillAfter());
 	}
 
 	@Test
