@@ -36,8 +36,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 		setContentView(R.layout.activity_main);
 		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sensorList = sm.getSensorList(Sensor.TYPE_ALL);
-		iv = (ImageView) findViewById(R.id.point_image);
-		tv = (TextView) findViewById(R.id.fx_tv);
+		iv = findViewById(R.id.point_image);
+		tv = findViewById(R.id.fx_tv);
 		sb = new StringBuffer("");
 		if (!checkOrientationSensor()) {
 			sb.append("您的手机不支持方向传感器");
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			} else {
 				sb.append("北偏西");
 				// West of north is measured back from 360; e.g. f=300 gives 60.
-				sb.append((360 - f));
+				sb.append(360 - f);
 			}
 			sb.append('°');
 		}
