@@ -26,7 +26,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	private ImageView iv;
 	private TextView tv;
 	private StringBuffer sb;
-	private int startPostion = 0;
+	private int startPosition = 0;
 	private AlertDialog.Builder builder;
 	private PowerManager.WakeLock wlock;
 
@@ -163,15 +163,15 @@ public class MainActivity extends Activity implements SensorEventListener {
 		int f = Math.round(Math.abs(event.values[0]));
 		// The image is turned by -f so that it counter-rotates against the heading, starting from
 		// the angle the last animation ended at, a whole turn nearer where that is the short way.
-		startPostion += Math.round((-f - startPostion) / 360f) * 360;
-		RotateAnimation ra = new RotateAnimation(startPostion, -f,
+		startPosition += Math.round((-f - startPosition) / 360f) * 360;
+		RotateAnimation ra = new RotateAnimation(startPosition, -f,
 				Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		ra.setDuration(200);
 		ra.setFillAfter(true);
 		iv.startAnimation(ra);
 		// Remembers the current angle to be used as the next animation's start angle.
-		startPostion = -f;
+		startPosition = -f;
 		tv.setText(getNowText(f));
 	}
 }
